@@ -2,7 +2,7 @@ package com.valrivan.guitarchords.application;
 
 import android.app.Application;
 
-import com.valrivan.guitarchords.core.AppInitializer;
+import com.valrivan.guitarchords.app.AppInitializer;
 
 /**
  * Starts app-wide initialization on create and releases it on terminate.

@@ -179,7 +179,7 @@ public class ChordsActivity extends AppCompatActivity {
             noteToolbar.setVisibility(View.GONE);
         }
         else {
-            labels = MusicTheory.scaleIntervals;
+            labels = MusicTheory.intervalNames;
             noteToolbar.setVisibility(View.VISIBLE);
         }
 

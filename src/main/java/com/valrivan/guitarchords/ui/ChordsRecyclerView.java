@@ -14,6 +14,7 @@ public class ChordsRecyclerView extends RecyclerView {
         @Override
         public void onChanged() {
             super.onChanged();
+            updateEmptyState();
         }
     };
 
