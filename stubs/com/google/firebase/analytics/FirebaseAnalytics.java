@@ -9,7 +9,7 @@ import android.util.Log;
  * written to the Android log under the tag FirebaseAnalytics, with its name and its bundle's entries.
  */
 public class FirebaseAnalytics {
-    public static final String TAG = "FirebaseAnalytics";
+    private static final String TAG = "FirebaseAnalytics";
 
     public static class Param {
         public static final String CONTENT_TYPE = "content_type";
