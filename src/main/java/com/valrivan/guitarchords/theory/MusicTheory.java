@@ -43,7 +43,7 @@ public class MusicTheory {
 		put("Maj13", 0x891);
 		put("+9", 0x88a);
 		put("Maj7#11", 0x891);
-		put("9b5", 0x922);
+		put("9b5", 0x8a2);
 		put("7b9", 0x892);
 		put("7#9", 0x892);
 		put("7b5#9", 0x8a2);

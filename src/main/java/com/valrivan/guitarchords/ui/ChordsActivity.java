@@ -52,7 +52,7 @@ public class ChordsActivity extends AppCompatActivity {
      */
     private void selectButton(Button button) {
         if (button != null) {
-            Drawable background = button.getBackground();
+            Drawable background = button.getBackground().mutate();
             background.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_OVER);
             button.setBackground(background);
             // The context-free setTextAppearance overload exists only from API 23, so older
@@ -128,7 +128,7 @@ public class ChordsActivity extends AppCompatActivity {
 
     private void deselectButton(Button button) {
         if (button != null) {
-            Drawable background = button.getBackground();
+            Drawable background = button.getBackground().mutate();
             background.setColorFilter(ContextCompat.getColor(this, R.color.colorButton), PorterDuff.Mode.SRC_OVER);
             button.setBackground(background);
             if (Build.VERSION.SDK_INT >= 23) {

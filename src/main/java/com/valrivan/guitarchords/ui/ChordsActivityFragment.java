@@ -105,6 +105,7 @@ public class ChordsActivityFragment extends Fragment {
 
                     if (showChord) {
                         noteView.setText(noteName);
+                        noteView.setTextSize(13.0f);
                     }
                     else {
                         String interval = MusicTheory.getIntervalName(noteName, chordNames);

@@ -104,19 +104,26 @@ public class ChordsScreenTest {
         assertNotEquals("x,3,5,0,5,3", text(card(0), R.id.chordName));
     }
 
-    @Test
-    public void pickingQualityHighlightsExactlyTheChordTones() {
-        click(R.id.chord2_tetrads, "m7");
+    private void assertHighlighted(Integer... degrees) {
         int selected = ContextCompat.getColor(activity, R.color.noteSelected);
         ViewGroup row = (ViewGroup) activity.findViewById(R.id.chromscale1_list);
-        List<Integer> tones = Arrays.asList(0, 3, 7, 10);
+        List<Integer> tones = Arrays.asList(degrees);
         for (int i = 0; i < 12; i++) {
             int color = ((TextView) row.getChildAt(i)).getCurrentTextColor();
             assertEquals("degree " + i, tones.contains(i), color == selected);
         }
+    }
+
+    @Test
+    public void pickingQualityHighlightsExactlyTheChordTones() {
+        click(R.id.chord2_tetrads, "m7");
+        assertHighlighted(0, 3, 7, 10);
         assertEquals("Cm7", header());
         assertEquals(AppInitializer.getChords("Cm7").size(), list().getAdapter().getItemCount());
         assertEquals(AppInitializer.getChords("Cm7").get(0).frets, text(card(0), R.id.chordName));
+        // A dominant 9 flat 5 has the major third; the 9 shows in this row in note mode.
+        click(R.id.chord2_altered, "9♭5");
+        assertHighlighted(0, 2, 4, 6, 10);
     }
 
     @Test
