@@ -38,11 +38,11 @@ public class Chord {
 		isPlayable = true;
 	}
 
-	public Chord(String[] fretArrayChordPiece) {
+	public Chord(String[] fretArray) {
 		StringBuffer sb = new StringBuffer("");
-		for(int i =0; i<fretArrayChordPiece.length; i++) {
-			sb.append(fretArrayChordPiece[i]);
-			if(i != fretArrayChordPiece.length -1) sb.append(",");
+		for(int i =0; i<fretArray.length; i++) {
+			sb.append(fretArray[i]);
+			if(i != fretArray.length -1) sb.append(",");
 		}
 		frets = sb.toString();
 		setFretsIntArray();
@@ -59,7 +59,7 @@ public class Chord {
 		}
 	}
 
-	public void _setAllFingeringsTo4() {
+	public void setAllFingeringsTo4() {
 		for (int i = 0; i < fingeringsIntArray.length; i++)
 			if (fingeringsIntArray[i] == -2)
 				continue;
@@ -134,32 +134,32 @@ public class Chord {
 	 * scores 3. Lower scores mean fewer gaps.
 	 */
 	public int getCompactnessScore() {
-		int diff = 0;
-		boolean big = true;
+		int score = 0;
+		boolean inGap = true;
 		for (int index = 0; index < fretsIntArray.length; index++) {
-			if (big && fretsIntArray[index] != -1) {
-				diff++;
-				big = false;
-			} else if (!big && fretsIntArray[index] == -1) {
-				big = true;
+			if (inGap && fretsIntArray[index] != -1) {
+				score++;
+				inGap = false;
+			} else if (!inGap && fretsIntArray[index] == -1) {
+				inGap = true;
 			}
 		}
 
-		return diff;
+		return score;
 	}
 
 	public int getFingerOfLowestPressedString() {
 		if(fingerings.equals("")) return Chord.ALL_STRINGS_EMPTY;
 		// Index 100 stays in place if no string is fretted while fingerings is not empty, and then
 		// the array read throws.
-		int lowerstPressedStringIndex = 100;
+		int lowestPressedStringIndex = 100;
 		for (int i = 0; i < fretsIntArray.length; i++) {
 			if (fretsIntArray[i] != -1 && fretsIntArray[i] != 0) {
-				lowerstPressedStringIndex = i;
+				lowestPressedStringIndex = i;
 				break;
 			}
 		}
-		return fingeringsIntArray[lowerstPressedStringIndex];
+		return fingeringsIntArray[lowestPressedStringIndex];
 	}
 		
 	public int getFingering(int string) {
@@ -244,20 +244,20 @@ public class Chord {
 		return ChordFingerer.COVERED_STATE;
 	}
 	
-	public List<Integer> getStringsStateForFret(int frontAtFret) {
+	public List<Integer> getStringsStateForFret(int fret) {
 		setFretsIntArray();
 		List<Integer> stringStates = new ArrayList<Integer>();
 		for (int i = 6; i >= 1; i--) {
 			int fretAtString = fretsIntArray[6 - i];
 			if (fretAtString == -1) {
 				stringStates.add(Chord.MUTED_STRING);
-			} else if (fretAtString == frontAtFret) {
+			} else if (fretAtString == fret) {
 				stringStates.add(Chord.PRESSED);
-			} else if (fretAtString > frontAtFret) {
+			} else if (fretAtString > fret) {
 				// A string fretted above this fret counts as covered: a barre could lie across it
 				// without changing its note.
 				stringStates.add(Chord.COVERED);
-			} else if (fretAtString <= frontAtFret) {
+			} else if (fretAtString <= fret) {
 				 stringStates.add(Chord.NOT_PRESSED);
 			} else {
 				continue;
@@ -273,15 +273,15 @@ public class Chord {
 	 */
 	public boolean hasClusteredFingerings() {
 		boolean firstPressed = true;		
-		int lastFret = 0;
+		int firstFret = 0;
 		for (int i = 6; i >= 1; i--) {
 			int fretAtString = fretsIntArray[6 - i];
 			if(fretAtString != -1 && fretAtString != 0) {
 				if(firstPressed) {
-					lastFret = fretAtString;
+					firstFret = fretAtString;
 					firstPressed = false;
 				} else
-					if(Math.abs(fretAtString - lastFret) > 1) return false;
+					if(Math.abs(fretAtString - firstFret) > 1) return false;
 			} else {
 				continue;
 			}
@@ -304,8 +304,8 @@ public class Chord {
 	}
 	
 	public boolean isAllEmptyStringsAtFret(int fret) {
-		for(int example: getStringsStateForFret(fret)) {
-			if(example == Chord.PRESSED) return false;
+		for(int state: getStringsStateForFret(fret)) {
+			if(state == Chord.PRESSED) return false;
 		}
 		return true;
 	}
@@ -326,8 +326,8 @@ public class Chord {
 	public boolean multipleStringsPressed(int fret) {
 		boolean firstPressedString = false;
 		
-		for(int example: getStringsStateForFret(fret)) {
-			if(example == Chord.PRESSED ) {
+		for(int state: getStringsStateForFret(fret)) {
+			if(state == Chord.PRESSED ) {
 				if(firstPressedString) return true;
 				firstPressedString = true;
 			}
