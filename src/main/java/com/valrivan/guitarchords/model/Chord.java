@@ -61,7 +61,7 @@ public class Chord {
 
 	public void setAllFingeringsTo4() {
 		for (int i = 0; i < fingeringsIntArray.length; i++)
-			if (fingeringsIntArray[i] == -2)
+			if (fingeringsIntArray[i] == NOT_PRESSED)
 				continue;
 			else
 				fingeringsIntArray[i] = 4;
@@ -86,12 +86,12 @@ public class Chord {
 	}
 
 	private void setFingeringsIntArray() {
-		fingeringsIntArray = new int[] {-2, -2, -2, -2, -2, -2};
+		fingeringsIntArray = new int[] {NOT_PRESSED, NOT_PRESSED, NOT_PRESSED, NOT_PRESSED, NOT_PRESSED, NOT_PRESSED};
 		int seqIndex = 0;
 		for (int index = 0; index < this.fretsIntArray.length; index++) {
 			// Fingering digits cover only fretted strings, so open and muted strings use up no
 			// character.
-			if (this.fretsIntArray[index] == 0 || this.fretsIntArray[index] == -1) { continue; }
+			if (this.fretsIntArray[index] == 0 || this.fretsIntArray[index] == MUTED_STRING) { continue; }
 			fingeringsIntArray[index] = Character.getNumericValue(this.fingerings.charAt(seqIndex++));
 		}
 	}
@@ -108,7 +108,7 @@ public class Chord {
 		TreeSet<Integer> set = new TreeSet<Integer>();
 		for (int i = 0; i < fingeringsIntArray.length; i++) {
 
-			if (fingeringsIntArray[i] != -2)
+			if (fingeringsIntArray[i] != NOT_PRESSED)
 				set.add(fingeringsIntArray[i]);
 		}
 		return set;
@@ -121,7 +121,7 @@ public class Chord {
 			return 1;
 		}
 		for (int i=0; i<fretsIntArraySorted.length; i++) {
-			if (fretsIntArraySorted[i] != -1 && fretsIntArraySorted[i] != 0) {
+			if (fretsIntArraySorted[i] != MUTED_STRING && fretsIntArraySorted[i] != 0) {
 				return fretsIntArraySorted[i];
 			}
 		}
@@ -137,10 +137,10 @@ public class Chord {
 		int score = 0;
 		boolean inGap = true;
 		for (int index = 0; index < fretsIntArray.length; index++) {
-			if (inGap && fretsIntArray[index] != -1) {
+			if (inGap && fretsIntArray[index] != MUTED_STRING) {
 				score++;
 				inGap = false;
-			} else if (!inGap && fretsIntArray[index] == -1) {
+			} else if (!inGap && fretsIntArray[index] == MUTED_STRING) {
 				inGap = true;
 			}
 		}
@@ -154,7 +154,7 @@ public class Chord {
 		// the array read throws.
 		int lowestPressedStringIndex = 100;
 		for (int i = 0; i < fretsIntArray.length; i++) {
-			if (fretsIntArray[i] != -1 && fretsIntArray[i] != 0) {
+			if (fretsIntArray[i] != MUTED_STRING && fretsIntArray[i] != 0) {
 				lowestPressedStringIndex = i;
 				break;
 			}
@@ -167,7 +167,7 @@ public class Chord {
 			fingeringsIntArray = new int[6];
 			for (int i = 0, index = 0; i < fingeringsIntArray.length; i++) {
 				setFretsIntArray();
-				if (fretsIntArray[i] != 0 && fretsIntArray[i] != -1) {
+				if (fretsIntArray[i] != 0 && fretsIntArray[i] != MUTED_STRING) {
 					// If fingerings has fewer digits than there are fretted strings, charAt
 					// throws.
 					fingeringsIntArray[i] = Integer.parseInt( String.valueOf(fingerings.charAt(index++)) );
@@ -197,7 +197,7 @@ public class Chord {
 		// first string that is not muted, counting down from string 6
 		int lastString = -200;
 		for (int i=6; i>=1; i--) {
-			if (fretsIntArray[6 - i] != -1) {
+			if (fretsIntArray[6 - i] != MUTED_STRING) {
 				lastString = i; break;
 			}
 		}
@@ -208,7 +208,7 @@ public class Chord {
 		setFretsIntArray();		
 		int max = -2;
 		for (int i=fretsIntArraySorted.length-1; i>=0; i--) {
-			if (fretsIntArraySorted[i] != -1) {
+			if (fretsIntArraySorted[i] != MUTED_STRING) {
 				max = fretsIntArraySorted[i];
 				break;
 			}
@@ -218,11 +218,10 @@ public class Chord {
 
 	public int getMinFret() {
 		setFretsIntArray();
-		// When no string is fretted, the default of -10 equals ALL_STRINGS_EMPTY, which callers
-		// check for.
-		int min = -10;
+		// When no string is fretted, ALL_STRINGS_EMPTY is returned, which callers check for.
+		int min = ALL_STRINGS_EMPTY;
 		for (int i=0; i<fretsIntArraySorted.length; i++) {
-			if (fretsIntArraySorted[i]!= -1 && fretsIntArraySorted[i] != 0) {
+			if (fretsIntArraySorted[i]!= MUTED_STRING && fretsIntArraySorted[i] != 0) {
 				min = fretsIntArraySorted[i];
 				break;
 			}
@@ -249,7 +248,7 @@ public class Chord {
 		List<Integer> stringStates = new ArrayList<Integer>();
 		for (int i = 6; i >= 1; i--) {
 			int fretAtString = fretsIntArray[6 - i];
-			if (fretAtString == -1) {
+			if (fretAtString == MUTED_STRING) {
 				stringStates.add(Chord.MUTED_STRING);
 			} else if (fretAtString == fret) {
 				stringStates.add(Chord.PRESSED);
@@ -276,7 +275,7 @@ public class Chord {
 		int firstFret = 0;
 		for (int i = 6; i >= 1; i--) {
 			int fretAtString = fretsIntArray[6 - i];
-			if(fretAtString != -1 && fretAtString != 0) {
+			if(fretAtString != MUTED_STRING && fretAtString != 0) {
 				if(firstPressed) {
 					firstFret = fretAtString;
 					firstPressed = false;
@@ -345,7 +344,7 @@ public class Chord {
 			String[] fretsArray = frets.split("\\s*,\\s*");
 			for (int j = 0; j < fretsArray.length; j++) {
 				if (fretsArray[j].equals("x")) {
-					fretsIntArray[j] = -1;
+					fretsIntArray[j] = MUTED_STRING;
 				} else {
 					fretsIntArray[j] = Integer.parseInt( fretsArray[j] );
 				}

@@ -67,9 +67,10 @@ public class ChordFingerer {
 		int endFret = chord.getMaxFret();
 		int startFret = chord.getMinFret();
 		int finger = 1;
-		// One slot for each string, running from string 6 to string 1, with -2 meaning no finger.
-		// Unfilled slots are dropped from the returned string.
-		int[] fingeringValues = new int[]{-2, -2, -2, -2, -2, -2};
+		// One slot for each string, running from string 6 to string 1, with NOT_PRESSED meaning no
+		// finger. Unfilled slots are dropped from the returned string.
+		int[] fingeringValues = new int[]{Chord.NOT_PRESSED, Chord.NOT_PRESSED, Chord.NOT_PRESSED,
+			Chord.NOT_PRESSED, Chord.NOT_PRESSED, Chord.NOT_PRESSED};
 		 
 		if(startFret != Chord.ALL_STRINGS_EMPTY) {
 			for(int fret=startFret; fret<=endFret; fret++) {

@@ -1,5 +1,7 @@
 package com.valrivan.guitarchords.theory;
 
+import com.valrivan.guitarchords.model.Chord;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -80,7 +82,7 @@ public class MusicTheory {
 	}};
 	
 	public static String getNoteAtFret(int stringNo, int fret, String key) {
-		if(fret == -1) return "";
+		if(fret == Chord.MUTED_STRING) return "";
 		String[] scale = getScaleFromKey(key);
 		int openStringIndex = 0;
 		// String 1 is the high E and string 6 the low E, so stringNo must be 1 to 6.

@@ -77,9 +77,9 @@ public class ChordsActivityFragment extends Fragment {
 
                 holder.baseFingerView.setText(String.valueOf(baseFret));
 
-                // -1 means the string is not played: it is drawn as "X" with every fret cell
+                // A muted string is not played: it is drawn as "X" with every fret cell
                 // muted.
-                if (fretNum == -1) {
+                if (fretNum == Chord.MUTED_STRING) {
                     View overallView = holder.fretViews[stringNum][0];
                     TextView noteView = (TextView)overallView.findViewById(R.id.base_note);
                     noteView.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class ChordsActivityFragment extends Fragment {
                     noteView.setTextSize(13.0f);
                     noteView.setTypeface(null, Typeface.NORMAL);
 
-                    for (int i = 1; i <= 5; i++) {
+                    for (int i = 1; i <= Chord.FRETBOARD_VISIBLE_LENGTH; i++) {
                         ViewGroup fretGroup = (ViewGroup) holder.fretViews[stringNum][i];
                         styleFretGroup(fretGroup, null, true, stringNum);
                     }
@@ -120,7 +120,7 @@ public class ChordsActivityFragment extends Fragment {
                         }
                     }
 
-                    for (int i = 1; i <= 5; i++) {
+                    for (int i = 1; i <= Chord.FRETBOARD_VISIBLE_LENGTH; i++) {
                         ViewGroup fretGroup = (ViewGroup) holder.fretViews[stringNum][i];
 
                         if (i == fretPos) {
