@@ -14,17 +14,17 @@ public class ChordFilter {
 
 		int lastPosition = 0;
 		int lowestString = 7; 
-		boolean lowestPressedStringFinger = false;
+		boolean lastLowestPressedIsFirstFinger = false;
 
 		for (Iterator<Chord> iter = retList.iterator(); iter.hasNext();) {
 			Chord chord = iter.next();
 			int position = chord.getBasePosition(); 
 			int lowestPlayedString = chord.getLowestPlayedString(); 
-			boolean lowestFundamentalFinger = chord.getFingerOfLowestPressedString() == 1;		
+			boolean lowestPressedIsFirstFinger = chord.getFingerOfLowestPressedString() == 1;		
 			// Only chords matching the one just kept on position, lowest string and first-finger
 			// use are checked. Among these, muted voicings without clustered, open-free frets are
 			// dropped.
-			if (position == lastPosition && lowestPlayedString == lowestString && lowestPressedStringFinger == lowestFundamentalFinger) {
+			if (position == lastPosition && lowestPlayedString == lowestString && lastLowestPressedIsFirstFinger == lowestPressedIsFirstFinger) {
 				if (chord.hasClusteredFingerings() && !chord.hasOpenStrings() ) {
 					continue;
 				} else if (chord.hasMutedStrings()) {
@@ -34,7 +34,7 @@ public class ChordFilter {
 			}
 			lastPosition = position;
 			lowestString = lowestPlayedString;
-			lowestPressedStringFinger = lowestFundamentalFinger;
+			lastLowestPressedIsFirstFinger = lowestPressedIsFirstFinger;
 
 		}
 		return retList;

@@ -24,9 +24,9 @@ public class ChordFingerer {
 		this.chord = chord;
 	}
 	
-	private int countStringsBelow(int currentIndex) {
+	private int countStringsBelow(int currentString) {
 		// fretsValues is stored from string 6 down to string 1, so string n sits at index 6 - n.
-		int pressPointIndex = 6 - currentIndex;
+		int pressPointIndex = 6 - currentString;
 		int pressPoint = fretsValues[pressPointIndex];
 		int cnt = 0;
 		for(int i=6; i>=1; i--) {
@@ -35,7 +35,7 @@ public class ChordFingerer {
 			// Counts strings fretted higher than this one, plus strings on the same fret with a
 			// lower number. These strings still need fingers above the one chosen here.
 			if (i!=Chord.MUTED_STRING && 
-				(pressPoint < probe || (pressPoint == probe && i < currentIndex)) ) {
+				(pressPoint < probe || (pressPoint == probe && i < currentString)) ) {
 					cnt++;
 			}
 		    		
