@@ -47,8 +47,7 @@ public class Chord {
 		frets = sb.toString();
 		setFretsIntArray();
 		// the fingerer reads fretsIntArray, so it has to be set first
-		ChordFingerer cf = new ChordFingerer(this);
-		fingerings = cf.computeFingering();
+		fingerings = new ChordFingerer(this).computeFingering();
 		if(fingerings != null) {
 			setFingeringsIntArray();
 		}

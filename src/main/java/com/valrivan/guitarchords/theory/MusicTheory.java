@@ -132,9 +132,9 @@ public class MusicTheory {
 		// Keys that contain "b", and also F and C, are spelled with flats; every other key uses
 		// sharps.
 		if (!key.contains("b") && !key.equals("F") && !key.equals("C"))
-			scaleL = new LinkedList<String>(Arrays.asList(Arrays.copyOf(sharpNames, sharpNames.length)));
+			scaleL = new LinkedList<String>(Arrays.asList(sharpNames));
 		else
-			scaleL = new LinkedList<String>(Arrays.asList(Arrays.copyOf(flatNames, flatNames.length)));
+			scaleL = new LinkedList<String>(Arrays.asList(flatNames));
 
 		// Rotates the scale until the key comes first. This never ends if the key is not in the
 		// chosen spelling, such as a suffixed name or "E#".
