@@ -372,12 +372,12 @@ public class ChordsActivity extends AppCompatActivity {
 
         // The altered list is not part of the null check; if it is missing, the loop throws.
         if (chord2TriadsList != null && chord2ExtendedList != null && chord2TetradsList != null) {
-            List<LinearLayout> l = new ArrayList<>();
-            l.add(chord2TriadsList);
-            l.add(chord2ExtendedList);
-            l.add(chord2TetradsList);
-            l.add(chord2AlteredList);
-            for (LinearLayout layout : l) {
+            List<LinearLayout> chord2Lists = new ArrayList<>();
+            chord2Lists.add(chord2TriadsList);
+            chord2Lists.add(chord2ExtendedList);
+            chord2Lists.add(chord2TetradsList);
+            chord2Lists.add(chord2AlteredList);
+            for (LinearLayout layout : chord2Lists) {
                 for (int i = 0; i < layout.getChildCount(); i++) {
                     Button chordButton = (Button) layout.getChildAt(i);
                     if (this.chord2Name.equals(chordButton.getTag())) {

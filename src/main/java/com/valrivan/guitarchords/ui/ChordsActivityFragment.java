@@ -21,15 +21,15 @@ import com.valrivan.guitarchords.model.Chord;
 import java.util.List;
 
 /**
- * Grid of chord diagrams for the current chord name. chordNames holds the normalized name that is
- * used for note and interval labels.
+ * Grid of chord diagrams for the current chord name. normalizedChordName is the name that is used
+ * for note and interval labels.
  */
 public class ChordsActivityFragment extends Fragment {
-    private String chordNames;
+    private String normalizedChordName;
 
     private ChordsAdapter chordsAdapter;
 
-    private SharedPreferences.OnSharedPreferenceChangeListener pref;
+    private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 
     private class ChordsAdapter extends RecyclerView.Adapter<ChordViewHolder> implements OnChordClickListener {
         private Context context;
@@ -100,7 +100,7 @@ public class ChordsActivityFragment extends Fragment {
                     TextView noteView = (TextView)overallView.findViewById(R.id.base_note);
                     noteView.setVisibility(View.VISIBLE);
                     noteView.setTypeface(null, Typeface.BOLD);
-                    String rootNote = MusicTheory.getRootNote(chordNames);
+                    String rootNote = MusicTheory.getRootNote(normalizedChordName);
                     String noteName = MusicTheory.getNoteAtFret(stringNum, fretNum, rootNote);
 
                     if (showChord) {
@@ -108,7 +108,7 @@ public class ChordsActivityFragment extends Fragment {
                         noteView.setTextSize(13.0f);
                     }
                     else {
-                        String interval = MusicTheory.getIntervalName(noteName, chordNames);
+                        String interval = MusicTheory.getIntervalName(noteName, normalizedChordName);
                         noteView.setText(interval);
                         // Interval names longer than two characters get smaller text so they fit
                         // the marker.
@@ -148,7 +148,7 @@ public class ChordsActivityFragment extends Fragment {
          */
         public void setChords(String chordName) {
             this.chords = AppInitializer.getChords(chordName);
-            chordNames = MusicTheory.normalizeAccidentals(chordName);
+            normalizedChordName = MusicTheory.normalizeAccidentals(chordName);
             notifyDataSetChanged();
         }
     }
@@ -166,11 +166,11 @@ public class ChordsActivityFragment extends Fragment {
         public ChordViewHolder(View view, OnChordClickListener clickListener) {
             super(view);
 
-            int numStrings = 6;
-            int numFrets = 7;
+            int numStringRows = 7;
+            int numCells = 6;
             // Indexed [string][cell], where string is 1..6 and cell 0 is the overall note view
-            // with 1..5 the fret cells. Row 0 and column 6 are never filled.
-            fretViews = new View[numFrets][numStrings];
+            // with 1..5 the fret cells. Row 0 is never filled.
+            fretViews = new View[numStringRows][numCells];
             chordNameView = (TextView) view.findViewById(R.id.chordName);
             baseFingerView = (TextView) view.findViewById(R.id.baseFingerPos);
             // Overall fretboard view
@@ -269,11 +269,11 @@ public class ChordsActivityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Starts with the default chord name so the list is filled before the activity sends its
         // first update.
-        this.chordNames =
+        this.normalizedChordName =
             MusicTheory.normalizeAccidentals(getString(R.string.default_chord1) +
                 getString(R.string.default_chord2) + getString(R.string.default_chord3));
 
-        List<Chord> chords = AppInitializer.getChords(chordNames);
+        List<Chord> chords = AppInitializer.getChords(normalizedChordName);
         chordsAdapter = new ChordsAdapter(getActivity(), chords);
         View rootView = inflater.inflate(R.layout.fragment_chords, container, false);
 
@@ -285,7 +285,7 @@ public class ChordsActivityFragment extends Fragment {
         chordsRecyclerView.setAdapter(chordsAdapter);
 
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        pref = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPref, String key) {
                 if (key.equals(MusicTheory.chromaticPrefKey)) {
@@ -295,7 +295,7 @@ public class ChordsActivityFragment extends Fragment {
                 }
             }
         };
-        sharedPref.registerOnSharedPreferenceChangeListener(pref);
+        sharedPref.registerOnSharedPreferenceChangeListener(preferenceListener);
         return rootView;
     }
 
@@ -303,7 +303,7 @@ public class ChordsActivityFragment extends Fragment {
     public void onDestroyView() {
         // Unregistered alongside the view because the listener references this fragment.
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        sharedPref.unregisterOnSharedPreferenceChangeListener(pref);
+        sharedPref.unregisterOnSharedPreferenceChangeListener(preferenceListener);
 
         super.onDestroyView();
     }
